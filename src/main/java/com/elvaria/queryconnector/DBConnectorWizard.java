@@ -1021,10 +1021,10 @@ public class DBConnectorWizard extends JExtDialog {
     private void setStep(int step) {
         String stepName = "step" + step;
 
-        for (int i = 0; i < wizardSteps.getComponentCount(); i++) {
-            Component comp = wizardSteps.getComponent(i);
+        for (int i = 0; i < jPanel21.getComponentCount(); i++) {
+            Component comp = jPanel21.getComponent(i);
 
-            // Bolds the direct child of wizardSteps whose name is "step" + step. The cast assumes
+            // Bolds the step label in jPanel21 whose name is "step" + step. The cast assumes
             // such a component is a JLabel. No label is named "step0", so page 0 bolds nothing.
             if (comp.getName() != null && !comp.getName().equals("") && comp.getName().equals(stepName)) {
                 JLabel label = (JLabel) comp;
