@@ -24,8 +24,6 @@ public class ODBCSelectorDialog extends JExtDialog {
 
     private boolean approved;
     private JList sourceList;
-    private JButton okButton;
-    private JButton cancelButton;
 
     public ODBCSelectorDialog(Dialog owner) {
         super(owner, true);
@@ -56,7 +54,7 @@ public class ODBCSelectorDialog extends JExtDialog {
 
         // --- Buttons: OK approves the selection, Cancel leaves it.
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT, 10, 5));
-        okButton = new JButton(tr("OK_BUTTON"));
+        JButton okButton = new JButton(tr("OK_BUTTON"));
         okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 approved = true;
@@ -64,7 +62,7 @@ public class ODBCSelectorDialog extends JExtDialog {
             }
         });
         buttons.add(okButton);
-        cancelButton = new JButton(tr("CANCEL_BUTTON"));
+        JButton cancelButton = new JButton(tr("CANCEL_BUTTON"));
         cancelButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 dispose();
