@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
@@ -28,7 +29,7 @@ class JdbcConnectionTest extends WizardTestBase {
         chooseJdbcDriver("SQLite");
 
         assertTrue(onEdt(() -> ((JTextField) field("jdbcUrl")).isEnabled() && ((JTextField) field("username")).isEnabled()));
-        assertFalse(onEdt(() -> ((javax.swing.JButton) field("configODBC")).isEnabled()));
+        assertFalse(onEdt(() -> ((JButton) field("configODBC")).isEnabled()));
         List<String> items = onEdt(() -> {
             JComboBox<?> combo = field("jdbcDriver");
             List<String> names = new ArrayList<String>();

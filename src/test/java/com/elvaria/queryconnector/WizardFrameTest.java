@@ -9,6 +9,7 @@ import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,7 +54,7 @@ class WizardFrameTest extends WizardTestBase {
         }
         assertEquals(List.of(), events);
 
-        javax.swing.SwingUtilities.invokeLater(() -> wizard.dispatchEvent(new WindowEvent(wizard, WindowEvent.WINDOW_CLOSING)));
+        SwingUtilities.invokeLater(() -> wizard.dispatchEvent(new WindowEvent(wizard, WindowEvent.WINDOW_CLOSING)));
         press(awaitDialog(title), YES);
 
         assertFalse(wizard.isDisplayable());

@@ -23,8 +23,10 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.table.TableModel;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
@@ -248,7 +250,7 @@ abstract class WizardTestBase {
 
     void assertTable(String columns, String... rows) {
         onEdt(() -> {
-            javax.swing.table.TableModel model = ((javax.swing.JTable) field("queryResult")).getModel();
+            TableModel model = ((JTable) field("queryResult")).getModel();
             StringBuilder header = new StringBuilder();
             for (int c = 0; c < model.getColumnCount(); c++) {
                 header.append(c == 0 ? "" : ",").append(model.getColumnName(c));
