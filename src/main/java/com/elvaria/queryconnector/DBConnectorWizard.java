@@ -34,6 +34,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -1132,6 +1133,8 @@ public class DBConnectorWizard extends JExtDialog {
             // allowed.
             if (jdbcUrl.getText().equals("")) {
                 errorTextStep1.setText(tr("JDBC_URL_REQUIRED"));
+            } else if (jdbcDriver.getSelectedItem() == null) {
+                errorTextStep1.setText(tr("SELECT_DRIVER"));
             } else if (!username.getText().equals("") && !username.getText().contains(" ")) {
                 DriverItem driver = (DriverItem) jdbcDriver.getSelectedItem();
 
@@ -1241,14 +1244,22 @@ public class DBConnectorWizard extends JExtDialog {
                 Connection con = conn.getConnection();
 
                 con.close();
-                // Success moves straight to the query page (2).
-                connectionSuccess();
+                // Success moves straight to the query page (2), on the event thread.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        connectionSuccess();
+                    }
+                });
             } catch (Exception ex) {
                 ex.printStackTrace();
 
                 // Failure returns to lastStep, which is still 1, with a message and an exception
                 // dialog.
-                connectionFailed(ex);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        connectionFailed(ex);
+                    }
+                });
             }
         }
     }
@@ -1258,25 +1269,32 @@ public class DBConnectorWizard extends JExtDialog {
      */
     private class QueryPreview extends Thread {
 
+        // The SQL is read from the text area on the event thread, when the preview is requested.
+        private final String sql = querySQL.getText();
+
         @Override
         public void run() {
             try {
-                Connection con = connection.getConnection();
-                Statement stmt = con.createStatement();
-                // The SQL is read from the text area when this thread runs, not when the preview
-                // was requested.
-                ResultSet res = stmt.executeQuery(querySQL.getText());
-                // The table model is built while the result set is still open; the set and the
-                // connection are closed only after it.
-                ResultSetTableModel tableModel = new ResultSetTableModel(res);
+                ResultSetTableModel tableModel;
 
-                res.close();
-                con.close();
-                querySuccess(tableModel);
+                // The table model is built while the result set is still open; the set, the
+                // statement and the connection are closed after it, or when a step fails.
+                try (Connection con = connection.getConnection(); Statement stmt = con.createStatement(); ResultSet res = stmt.executeQuery(sql)) {
+                    tableModel = new ResultSetTableModel(res);
+                }
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        querySuccess(tableModel);
+                    }
+                });
             } catch (Exception ex) {
                 ex.printStackTrace();
 
-                queryFailed(ex);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        queryFailed(ex);
+                    }
+                });
             }
         }
     }
