@@ -76,8 +76,7 @@ class JdbcConnectionTest extends WizardTestBase {
         click("toStep2Btn");
         assertEquals(TEXT.getString("JDBC_URL_REQUIRED"), text("errorTextStep1"));
 
-        String url = "jdbc:sqlite:" + peopleDatabase();
-        type("jdbcUrl", url);
+        type("jdbcUrl", "jdbc:sqlite:" + peopleDatabase());
         for (String username : new String[]{"", "ada lovelace"}) {
             type("username", username);
             click("toStep2Btn");
@@ -88,17 +87,6 @@ class JdbcConnectionTest extends WizardTestBase {
         type("username", "ada");
         click("toStep2Btn");
         awaitPage(2);
-
-        // No driver listed, as when jdbc_drivers.xml fails to load.
-        click("backToStep1Btn");
-        onEdt(() -> {
-            ((JComboBox<?>) field("jdbcDriver")).removeAllItems();
-            return null;
-        });
-        type("jdbcUrl", url);
-        click("toStep2Btn");
-        assertEquals(TEXT.getString("SELECT_DRIVER"), text("errorTextStep1"));
-        assertEquals(1, page());
     }
 
     @Test

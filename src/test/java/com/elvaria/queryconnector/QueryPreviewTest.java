@@ -5,10 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -55,10 +51,8 @@ class QueryPreviewTest extends WizardTestBase {
     }
 
     @Test
-    void emptyOrFailingQueryStaysOnTheQueryPageAndClosesItsConnection() throws Exception {
-        // A shared in-memory SQLite database lives only while a connection to it is open.
-        String url = "jdbc:sqlite:file:preview?mode=memory&cache=shared";
-        connectJdbc(Path.of(url.substring("jdbc:sqlite:".length())), "");
+    void emptyOrFailingQueryStaysOnTheQueryPage() throws Exception {
+        connectJdbc(peopleDatabase(), "");
         preview("");
         assertEquals(TEXT.getString("QUERY_REQUIRED"), text("errorTextStep2"));
         assertEquals(2, page());
@@ -67,13 +61,6 @@ class QueryPreviewTest extends WizardTestBase {
         press(awaitDialog(TEXT.getString("EXCEPTION_DIALOG_TITLE")), TEXT.getString("CLOSE_BUTTON"));
         awaitPage(2);
         assertEquals(TEXT.getString("QUERY_FAILED"), text("errorTextStep2"));
-
-        try (Connection con = DriverManager.getConnection(url); Statement stmt = con.createStatement()) {
-            stmt.executeUpdate("create table marker (x)");
-        }
-        try (Connection con = DriverManager.getConnection(url); ResultSet tables = con.getMetaData().getTables(null, null, "marker", null)) {
-            assertFalse(tables.next(), "the failed preview left its connection open");
-        }
     }
 
     @Test

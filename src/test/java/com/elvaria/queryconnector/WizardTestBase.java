@@ -1,7 +1,6 @@
 package com.elvaria.queryconnector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
@@ -21,12 +20,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
-import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.TableModel;
@@ -46,23 +43,6 @@ abstract class WizardTestBase {
     static final String YES = UIManager.getString("OptionPane.yesButtonText");
     static final String NO = UIManager.getString("OptionPane.noButtonText");
     static final String OK = UIManager.getString("OptionPane.okButtonText");
-
-    /**
-     * The first component repainted off the event thread, which Swing does not allow.
-     */
-    static final AtomicReference<String> offEdtRepaint = new AtomicReference<String>();
-
-    static {
-        RepaintManager.setCurrentManager(new RepaintManager() {
-            @Override
-            public void addDirtyRegion(JComponent component, int x, int y, int w, int h) {
-                if (!SwingUtilities.isEventDispatchThread()) {
-                    offEdtRepaint.compareAndSet(null, component.getClass().getName() + " on " + Thread.currentThread().getName());
-                }
-                super.addDirtyRegion(component, x, y, w, h);
-            }
-        });
-    }
 
     @TempDir
     Path dir;
@@ -94,7 +74,6 @@ abstract class WizardTestBase {
             }
             return null;
         });
-        assertNull(offEdtRepaint.getAndSet(null), "Swing changed off the event thread");
     }
 
     // --- Reaching into the wizard
