@@ -310,7 +310,7 @@ public class DBConnectorWizard extends JExtDialog {
 
         // Closing the window does nothing by itself. The listener below routes it to abortWizard,
         // which asks for confirmation first.
-        setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         ResourceBundle bundle = ResourceBundle.getBundle("com/elvaria/queryconnector/languages"); // NOI18N
         setTitle(bundle.getString("WIZARD_MAIN_LABEL")); // NOI18N
         setName("dbconnectionwizard"); // NOI18N
@@ -324,7 +324,7 @@ public class DBConnectorWizard extends JExtDialog {
 
         ((ImagePanel) wizardSteps).setImageFromPackage("queryconnector.png");
         ((ImagePanel) wizardSteps).setImageAlpha(0.30f);
-        wizardSteps.setBackground(new Color(255, 255, 255));
+        wizardSteps.setBackground(Color.WHITE);
         wizardSteps.setBorder(BorderFactory.createEtchedBorder());
         wizardSteps.setPreferredSize(new Dimension(190, 382));
         wizardSteps.setLayout(new BorderLayout());
@@ -334,7 +334,7 @@ public class DBConnectorWizard extends JExtDialog {
         // Five rows: the title, then the four step labels in order.
         jPanel21.setLayout(new GridLayout(5, 0, 0, 5));
 
-        stepsTitle.setFont(new java.awt.Font("Tahoma", 1, 11));
+        stepsTitle.setFont(new Font("Tahoma", Font.BOLD, 11));
         stepsTitle.setForeground(new Color(0, 51, 102));
         stepsTitle.setText(bundle.getString("STEPS_LABEL")); // NOI18N
         jPanel21.add(stepsTitle);
@@ -365,7 +365,7 @@ public class DBConnectorWizard extends JExtDialog {
         // names.
         wizardContainer.setLayout(new CardLayout());
 
-        jLabel12.setFont(new java.awt.Font("Tahoma", 1, 14));
+        jLabel12.setFont(new Font("Tahoma", Font.BOLD, 14));
         jLabel12.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel12.setText(bundle.getString("WAITING_PLEASE_LABEL")); // NOI18N
 
@@ -393,7 +393,7 @@ public class DBConnectorWizard extends JExtDialog {
 
         jPanel7.setLayout(new BorderLayout(0, 30));
 
-        jLabel8.setFont(new java.awt.Font("Tahoma", 1, 18));
+        jLabel8.setFont(new Font("Tahoma", Font.BOLD, 18));
         jLabel8.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel8.setText(bundle.getString("QUERY_CONNECTION_WIZARD")); // NOI18N
         jPanel7.add(jLabel8, BorderLayout.CENTER);
@@ -486,7 +486,7 @@ public class DBConnectorWizard extends JExtDialog {
         // The group makes the ODBC and JDBC choices exclusive. ODBC starts selected, matching the
         // JDBC fields below that start disabled.
         connectionButtonGroup.add(chooseODBCDriver);
-        chooseODBCDriver.setFont(new java.awt.Font("Tahoma", 1, 11));
+        chooseODBCDriver.setFont(new Font("Tahoma", Font.BOLD, 11));
         chooseODBCDriver.setSelected(true);
         chooseODBCDriver.setText(bundle.getString("RADIO_ODBC_CONNECTION_TEXT")); // NOI18N
         chooseODBCDriver.addActionListener(new ActionListener() {
@@ -517,7 +517,7 @@ public class DBConnectorWizard extends JExtDialog {
         jPanel5.setLayout(new BorderLayout(0, 8));
 
         connectionButtonGroup.add(chooseJDBCDriver);
-        chooseJDBCDriver.setFont(new java.awt.Font("Tahoma", 1, 11));
+        chooseJDBCDriver.setFont(new Font("Tahoma", Font.BOLD, 11));
         chooseJDBCDriver.setText(bundle.getString("RADIO_JDBC_CONNECTION_TEXT")); // NOI18N
         chooseJDBCDriver.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -602,7 +602,7 @@ public class DBConnectorWizard extends JExtDialog {
         jLabel7.setText(bundle.getString("CONNECTION_PARAMS_COMPILATION_HINT")); // NOI18N
         jPanel4.add(jLabel7, BorderLayout.CENTER);
 
-        errorTextStep1.setFont(new java.awt.Font("Tahoma", 1, 11));
+        errorTextStep1.setFont(new Font("Tahoma", Font.BOLD, 11));
         errorTextStep1.setForeground(new Color(255, 51, 51));
         errorTextStep1.setText("<errore>");
         errorTextStep1.setToolTipText("");
@@ -633,7 +633,7 @@ public class DBConnectorWizard extends JExtDialog {
 
         queryTextAreaContainer.add(querySQLScrollPane, BorderLayout.CENTER);
 
-        errorTextStep2.setFont(new java.awt.Font("Tahoma", 1, 11));
+        errorTextStep2.setFont(new Font("Tahoma", Font.BOLD, 11));
         errorTextStep2.setForeground(new Color(255, 51, 51));
         errorTextStep2.setText("<errore>");
         errorTextStep2.setToolTipText("");
@@ -756,14 +756,14 @@ public class DBConnectorWizard extends JExtDialog {
         jPanel16.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         jPanel16.setLayout(new BorderLayout(0, 15));
 
-        jLabel13.setFont(new java.awt.Font("Tahoma", 0, 14));
+        jLabel13.setFont(new Font("Tahoma", Font.PLAIN, 14));
         jLabel13.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel13.setText(bundle.getString("ENDING_STEP_LABEL")); // NOI18N
         jPanel16.add(jLabel13, BorderLayout.CENTER);
 
         jPanel17.setLayout(new GridLayout(3, 0));
 
-        settingsLabel.setFont(new java.awt.Font("Tahoma", 1, 11));
+        settingsLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
         settingsLabel.setText(bundle.getString("SETTINGS_LABEL")); // NOI18N
         jPanel17.add(settingsLabel);
 
