@@ -1088,9 +1088,8 @@ public class DBConnectorWizard extends JExtDialog {
     }
 
     private void abortWizard() {
-        // JOptionPane gives YES_OPTION and OK_OPTION the same value, so this matches the "Yes"
-        // answer. "No", or closing the question, leaves the wizard open.
-        if (JOptionPane.showConfirmDialog(this, tr("ABORT_WIZARD_CONFIRM_QUESTION"), tr("ABORT_CONFIRM_DIALOG_TITLE"), JOptionPane.YES_NO_OPTION) == JOptionPane.OK_OPTION) {
+        // "No", or closing the question, leaves the wizard open.
+        if (JOptionPane.showConfirmDialog(this, tr("ABORT_WIZARD_CONFIRM_QUESTION"), tr("ABORT_CONFIRM_DIALOG_TITLE"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             // The dialog is disposed before the listener is told, so the listener already sees it
             // closed.
             dispose();
