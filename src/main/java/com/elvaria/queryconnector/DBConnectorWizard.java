@@ -1027,7 +1027,7 @@ public class DBConnectorWizard extends JExtDialog {
 
             // Bolds the step label in jPanel21 whose name is "step" + step. The cast assumes
             // such a component is a JLabel. No label is named "step0", so page 0 bolds nothing.
-            if (comp.getName() != null && !comp.getName().equals("") && comp.getName().equals(stepName)) {
+            if (stepName.equals(comp.getName())) {
                 JLabel label = (JLabel) comp;
 
                 label.setFont(label.getFont().deriveFont(Font.BOLD));
@@ -1053,9 +1053,7 @@ public class DBConnectorWizard extends JExtDialog {
 
         // Page numbers map to the CardLayout names registered in initComponents, "step0" to
         // "step4". Any other number names no card, and show() then changes nothing.
-        String page = "step" + step;
-
-        card.show(wizardContainer, page);
+        card.show(wizardContainer, "step" + step);
     }
 
     private void setJDBCEnable(boolean state) {
@@ -1224,11 +1222,11 @@ public class DBConnectorWizard extends JExtDialog {
     // -------------------------------------
     // Private classes                     
     // -------------------------------------    
+    /**
+     * Checks on a background thread that conn can open a connection.
+     */
     private class TestConnection extends Thread {
 
-        /**
-         * Checks on a background thread that conn can open a connection.
-         */
         private DBConnection conn;
 
         protected TestConnection(DBConnection conn) {
